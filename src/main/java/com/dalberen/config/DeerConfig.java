@@ -3,7 +3,7 @@ package com.dalberen.config;
 public class DeerConfig {;
 
 	private static String[] HOST_LIST = new String[] {
-			"www.server.example", //服务器
+			System.getProperty("deer.server.host", "www.server.example"), //服务器
 			"192.168.0.119",
 			"192.168.0.112"
 			};

@@ -387,7 +387,7 @@ public class BaseH5Fragment extends Fragment {
 		// _cameraImagePaths to be set.
 		_cameraUri = Uri.fromFile(file);
 
-		intent.putExtra(MediaStore.EXTRA_ORIENTATION, 0);
+		intent.putExtra("orientation", 0);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, _cameraUri);
 
 		startActivityForResult(Intent.createChooser(intent, null),

@@ -148,6 +148,7 @@ public class LoginIndexActivity extends Activity implements View.OnClickListener
 
 						AccountKeeper.saveAccount(LoginIndexActivity.this,
 								entity);
+						new LoginSystem(LoginIndexActivity.this).onLogon();
 						startMain();
 					}
 

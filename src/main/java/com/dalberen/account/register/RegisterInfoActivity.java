@@ -13,6 +13,7 @@ import com.dalberen.R;
 import com.dalberen.account.AccountEntity;
 import com.dalberen.account.AccountKeeper;
 import com.dalberen.account.AccountLogic;
+import com.dalberen.account.login.LoginSystem;
 import com.dalberen.dialog.DeerLoadingDialog;
 import com.dalberen.util.TipsUtil;
 import com.dalberen.util.ui.MaxInputTextWatcher;
@@ -197,6 +198,7 @@ public class RegisterInfoActivity extends Activity implements View.OnClickListen
 	private void registerSuccess(AccountEntity entity) {
 		// 注册成功后保存用户信息
 		AccountKeeper.saveAccount(RegisterInfoActivity.this, entity);
+		new LoginSystem(this).onLogon();
 		startMain();
 	}
 
