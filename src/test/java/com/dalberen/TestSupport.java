@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
+
+import com.dalberen.util.DeerNetUtil;
 
 import deerstub.StubServer;
 
@@ -27,6 +31,18 @@ public final class TestSupport {
 	/** A phone number no other test uses. */
 	public static String newPhone() {
 		return "13" + String.format("%09d", (System.nanoTime() / 1000) % 1000000000L);
+	}
+
+	/** A fresh phone registered on the stand-in server (nickname 小鹿) with this password. */
+	public static String registeredPhone(String password) throws Exception {
+		server();
+		String phone = newPhone();
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("user_name", phone);
+		p.put("password", password);
+		p.put("user_nickname", "小鹿");
+		DeerNetUtil.httpPost("/xiaolu/?/api/account/register_process/", p);
+		return phone;
 	}
 
 	/** Runs the main looper until the condition holds; background threads post their answers to it. */

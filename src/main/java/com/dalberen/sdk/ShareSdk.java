@@ -14,13 +14,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Wraps the share dialog; the image path is filled in on a background thread, so a share started
- * right after construction may see a null path.
+ * Wraps the share dialog; the image is written on a background thread, and a share waits for it.
  */
 public class ShareSdk {
 	private final String TAG = "ShareSdk";
 	private Activity _activity = null;
 	private String _share_imagePath = null; 
+	private Thread _initThread = null;
 	
 	private ShareSdk(){}
 	
@@ -35,14 +35,15 @@ public class ShareSdk {
 	 */
 	private void initShare(){
 		ShareSDK.initSDK(_activity);
-		new Thread(new Runnable() {
+		_initThread = new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
 				initShareImg();
 				
 			}
-		}).start();
+		});
+		_initThread.start();
 	}
 	
 	// 将分享图片从资源写入应用私有目录，失败时路径置空
@@ -71,7 +72,17 @@ public class ShareSdk {
 		LogUtil.d(TAG, "imagePath="+_share_imagePath);
 	}
 	
+	// 等待分享图片写完
+	private void waitShareImg(){
+		try {
+			_initThread.join();
+		} catch (InterruptedException e) {
+			LogUtil.e(e);
+		}
+	}
+	
 	public void share(){		
+		waitShareImg();
 		OnekeyShare oks = new OnekeyShare();
 		oks.setTitle(_activity.getString(R.string.deer_share));
 		oks.setText(_activity.getString(R.string.deer_share_content));
@@ -96,6 +107,7 @@ public class ShareSdk {
 	 * the link, title link and site link.
 	 */
 	public void shareDetail(String shareContent, String shareTitle, String shareUrlPath){
+		waitShareImg();
 		OnekeyShare oks = new OnekeyShare();
 		oks.setTitle(shareTitle);
 		oks.setText(shareContent);
