@@ -19,7 +19,6 @@ public abstract class XGPushBaseReceiver extends BroadcastReceiver {
 	/** int, 0 = success. */
 	public static final String EXTRA_ERROR_CODE = "errorCode";
 	public static final String EXTRA_TAG = "tag";
-	public static final String EXTRA_ACCOUNT = "account";
 	/** int. */
 	public static final String EXTRA_ACTION_TYPE = "actionType";
 
@@ -41,7 +40,7 @@ public abstract class XGPushBaseReceiver extends BroadcastReceiver {
 			String tag = intent.getStringExtra(EXTRA_TAG);
 			switch (intent.getIntExtra(EXTRA_TYPE, 0)) {
 			case TYPE_REGISTER:
-				onRegisterResult(context, errorCode, new XGPushRegisterResult(intent.getStringExtra(EXTRA_ACCOUNT)));
+				onRegisterResult(context, errorCode, new XGPushRegisterResult());
 				break;
 			case TYPE_UNREGISTER:
 				onUnregisterResult(context, errorCode);
@@ -53,7 +52,7 @@ public abstract class XGPushBaseReceiver extends BroadcastReceiver {
 				onDeleteTagResult(context, errorCode, tag);
 				break;
 			case TYPE_NOTIFICATION_SHOWED:
-				onNotifactionShowedResult(context, new XGPushShowedResult(title, content));
+				onNotifactionShowedResult(context, new XGPushShowedResult());
 				break;
 			case TYPE_NOTIFICATION_CLICKED:
 				onNotifactionClickedResult(context, new XGPushClickedResult(intent.getIntExtra(EXTRA_ACTION_TYPE, 0), content));

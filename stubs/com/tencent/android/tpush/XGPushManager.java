@@ -24,13 +24,13 @@ public class XGPushManager {
 	/** Registers the device anonymously. */
 	public static void registerPush(Context context) {
 		prefs(context).edit().putBoolean(KEY_REGISTERED, true).remove(KEY_ACCOUNT).commit();
-		feedback(context, XGPushBaseReceiver.TYPE_REGISTER, null, null);
+		feedback(context, XGPushBaseReceiver.TYPE_REGISTER, null);
 	}
 
 	/** Registers the device under the account. */
 	public static void registerPush(Context context, String account) {
 		prefs(context).edit().putBoolean(KEY_REGISTERED, true).putString(KEY_ACCOUNT, account).commit();
-		feedback(context, XGPushBaseReceiver.TYPE_REGISTER, account, null);
+		feedback(context, XGPushBaseReceiver.TYPE_REGISTER, null);
 	}
 
 	public static void setTag(Context context, String tag) {
@@ -38,28 +38,27 @@ public class XGPushManager {
 		Set<String> tags = new HashSet<String>(prefs.getStringSet(KEY_TAGS, new HashSet<String>()));
 		tags.add(tag);
 		prefs.edit().putStringSet(KEY_TAGS, tags).commit();
-		feedback(context, XGPushBaseReceiver.TYPE_SET_TAG, null, tag);
+		feedback(context, XGPushBaseReceiver.TYPE_SET_TAG, tag);
 	}
 
 	/** Drops the registration: account and tags go with it. */
 	public static void unregisterPush(Context context) {
 		prefs(context).edit().putBoolean(KEY_REGISTERED, false).remove(KEY_ACCOUNT).remove(KEY_TAGS).commit();
-		feedback(context, XGPushBaseReceiver.TYPE_UNREGISTER, null, null);
+		feedback(context, XGPushBaseReceiver.TYPE_UNREGISTER, null);
 	}
 
 	private static SharedPreferences prefs(Context context) {
 		return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
-	private static void feedback(Context context, int type, String account, String tag) {
+	private static void feedback(Context context, int type, String tag) {
 		if (XGPushConfig.debug) {
-			Log.d(TAG, "type=" + type + ",account=" + account + ",tag=" + tag);
+			Log.d(TAG, "type=" + type + ",tag=" + tag);
 		}
 		Intent intent = new Intent(XGPushBaseReceiver.ACTION_FEEDBACK);
 		intent.setPackage(context.getPackageName());
 		intent.putExtra(XGPushBaseReceiver.EXTRA_TYPE, type);
 		intent.putExtra(XGPushBaseReceiver.EXTRA_ERROR_CODE, 0);
-		intent.putExtra(XGPushBaseReceiver.EXTRA_ACCOUNT, account);
 		intent.putExtra(XGPushBaseReceiver.EXTRA_TAG, tag);
 		context.sendBroadcast(intent);
 	}
