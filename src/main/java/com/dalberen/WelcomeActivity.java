@@ -18,6 +18,7 @@ import com.dalberen.webview.DeerMainActivity;
  *
  */
 public class WelcomeActivity extends Activity {
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,12 +33,19 @@ public class WelcomeActivity extends Activity {
         initData();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Leaving within the delay drops the pending jump to login or the main screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * 初始化数据
      */
     private void initData() {
         //延迟1.5s后进入
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             // Runs 1500 ms after onCreate on the main thread; the login check reads
             // SharedPreferences at that moment, not at launch.
             @Override

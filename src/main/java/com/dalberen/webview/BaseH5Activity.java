@@ -260,6 +260,8 @@ public class BaseH5Activity extends Activity implements View.OnClickListener {
     private void selectImg() {
         if (!FileUtil.isSDCardReady()) {
             TipsUtil.showTips(this, "请插入手机存储卡再使用此功能");
+            mUploadMessage.onReceiveValue(null);
+            mUploadMessage = null;
             return;
         }
         String[] selectPicType = new String[] {
@@ -328,9 +330,9 @@ public class BaseH5Activity extends Activity implements View.OnClickListener {
                     if (file.exists()) {
                         result = android.net.Uri.fromFile(file);
                     }
-                    mUploadMessage.onReceiveValue(result);
                 }
             }
+            mUploadMessage.onReceiveValue(result);
         } else {
             mUploadMessage.onReceiveValue(null);
         }

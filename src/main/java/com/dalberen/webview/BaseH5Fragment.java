@@ -295,10 +295,11 @@ public class BaseH5Fragment extends Fragment {
 
 	private void selectImg() {
 
-		// Returns without delivering a value, so mUploadMessage stays set and later chooser
-		// requests are ignored until onActivityResult or a cancel resets it.
+		// Without storage the page gets null, as on a cancel, so a later request is accepted.
 		if (!FileUtil.isSDCardReady()) {
 			TipsUtil.showTips(getActivity(), "请插入手机存储卡再使用此功能");
+			mUploadMessage.onReceiveValue(null);
+			mUploadMessage = null;
 			return;
 		}
 
@@ -445,8 +446,7 @@ public class BaseH5Fragment extends Fragment {
 			mUploadMessage.onReceiveValue(result);
 		} else if (requestCode == FILECHOOSE_CAMERA_RQUESTCODE) {
 
-			// A cancelled capture falls through with no value delivered, yet mUploadMessage is
-			// still reset below.
+			// A cancelled capture delivers null.
 			if (_cameraUri != null && resultCode == Activity.RESULT_OK
 					&& null != _cameraImagePaths) {
 				afterCamera();
@@ -460,6 +460,8 @@ public class BaseH5Fragment extends Fragment {
 				}
 
 				mUploadMessage.onReceiveValue(tempResult);
+			} else {
+				mUploadMessage.onReceiveValue(null);
 			}
 
 		} else

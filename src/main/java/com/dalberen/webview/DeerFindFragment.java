@@ -24,8 +24,8 @@ public class DeerFindFragment extends BaseFragment implements View.OnClickListen
 	private View view = null;
 
 	/**
-	 * Filled in only if the user is logged in when the view is first created. Otherwise it stays
-	 * "", and the info-zone link becomes "/people/".
+	 * The logged-in user's uid, read again when the info zone is tapped; "" when logged out, and
+	 * the info-zone link becomes "/people/".
 	 */
 	String uid = "";
 
@@ -41,7 +41,6 @@ public class DeerFindFragment extends BaseFragment implements View.OnClickListen
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		// The view is cached, so uid is read once and not refreshed after a later login or logout.
 		if (view == null) {
 			view = inflater.inflate(R.layout.fragment_main_tab_find, container,
 					false);
@@ -147,6 +146,8 @@ public class DeerFindFragment extends BaseFragment implements View.OnClickListen
 			startRecordListActivity("/second_diagnosis/");
 			break;
 		case R.id.main_find_my_info_zone:
+			LoginSystem loginSystem = new LoginSystem(getActivity());
+			uid = loginSystem.isLogon() ? loginSystem.getAccount().getUid() : "";
 			startRecordListActivity("/people/" + uid);
 			break;
 		case R.id.main_find_share_btn:

@@ -3,6 +3,7 @@ package com.dalberen.webview;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
@@ -28,7 +29,7 @@ public class DeerWebviewInterface {
 
 	@JavascriptInterface
 	public void showToastTest(final String testText) {
-		(new Handler()).post(new Runnable() {
+		(new Handler(Looper.getMainLooper())).post(new Runnable() {
 			@Override
 			public void run() {
 				Toast.makeText(_activity, testText, Toast.LENGTH_SHORT).show();
@@ -38,7 +39,7 @@ public class DeerWebviewInterface {
     
     @JavascriptInterface
     public void deerLogout() {
-    	(new Handler()).post(new Runnable() {
+    	(new Handler(Looper.getMainLooper())).post(new Runnable() {
 			@Override
 			public void run() {
 				logout();
@@ -48,7 +49,7 @@ public class DeerWebviewInterface {
     
     @JavascriptInterface
 	public void deerShare() {
-    	(new Handler()).post(new Runnable() {
+    	(new Handler(Looper.getMainLooper())).post(new Runnable() {
 			@Override
 			public void run() {
 				_shareSdk.share();
@@ -58,7 +59,7 @@ public class DeerWebviewInterface {
     
     @JavascriptInterface
 	public void deerShareInfo(final String shareTitle, final String shareContent, final String shareUrl) {
-    	(new Handler()).post(new Runnable() {
+    	(new Handler(Looper.getMainLooper())).post(new Runnable() {
 			@Override
 			public void run() {
 				_shareSdk.shareDetail(shareContent + shareUrl, shareTitle, shareUrl);
@@ -70,7 +71,7 @@ public class DeerWebviewInterface {
     public void deerPay(final String subject, final String bodyDetail, final String price, final String orderId) {
     	if(null == subject || null == bodyDetail || null == price || null == orderId || null == _activity){
     	}else{
-			(new Handler()).post(new Runnable() {
+			(new Handler(Looper.getMainLooper())).post(new Runnable() {
 				@Override
 				public void run() {
 					LogUtil.d(TAG,"subject="+subject+",bodyDetail="+bodyDetail+",price="+price+",orderId="+orderId);

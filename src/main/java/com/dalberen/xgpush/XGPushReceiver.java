@@ -90,7 +90,7 @@ public class XGPushReceiver extends XGPushBaseReceiver{
 	public void onUnregisterResult(Context arg0, int arg1) {}
 	
 	public void showNotification(Context context, NotifyData data){
-		if (!ActivityUtil.isAppRunningTop(context)) {
+		if (ActivityUtil.isAppRunningTop(context)) {
 			LogUtil.d(TAG, "当前应用还在运行");
 			return;
 		}

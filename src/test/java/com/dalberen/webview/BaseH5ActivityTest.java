@@ -9,13 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
@@ -159,20 +164,42 @@ public class BaseH5ActivityTest {
 			shadowOf(host).receiveResult(gallery.intent, resultCode, new Intent().setData(picked));
 		}
 		shadowOf(wv).getWebChromeClient().openFileChooser(page, "image/*", "");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ShadowActivity.IntentForResult camera = shadowOf(host).getNextStartedActivityForResult();
+		shadowOf(host).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+		shadowOf(wv).getWebChromeClient().openFileChooser(page, "image/*", "");
 		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
 		choice.cancel();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(Arrays.asList(picked, null, null), got);
+		assertEquals(Arrays.asList(picked, null, null, null), got);
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		shadowOf(wv).getWebChromeClient().openFileChooser(page, "image/*", "");
 		assertEquals("请插入手机存储卡再使用此功能", ShadowToast.getTextOfLatestToast());
 		assertSame(choice, ShadowAlertDialog.getLatestAlertDialog());
-		assertEquals(3, got.size());
+		assertEquals(Arrays.asList(picked, null, null, null, null), got);
+	}
+
+	/** Answers MediaStore.scanFile, which the camera's file:// output Uri goes through on start. */
+	public static class MediaScan extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/8"));
+			return out;
+		}
+
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	@Test
 	public void photoUploadFromPage() {
+		Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
 		BaseH5Activity h5 = h5();
 		photoUpload(h5, (WebView) h5.findViewById(R.id.deer_webview));
 		View plus = plus();

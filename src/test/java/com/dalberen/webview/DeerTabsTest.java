@@ -74,5 +74,7 @@ public class DeerTabsTest {
 			assertOpens(find, (Integer) e[0], "/xiaolu/?/m" + e[1], false);
 			assertEquals(View.GONE, group.getVisibility());
 		}
+		AccountKeeper.saveAccount(main, new AccountEntity("9001", "u-9001", "", "", ""));
+		assertOpens(find, R.id.main_find_my_info_zone, "/xiaolu/?/m/people/9001", false);
 	}
 }

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -25,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,12 +54,25 @@ public class DeerWebviewInterfaceTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The WebView calls the bridge on its own looper thread; returns once that thread is idle. */
+	private static void onBridgeThread(Runnable call) throws Exception {
+		HandlerThread bridgeThread = new HandlerThread("JavaBridge");
+		bridgeThread.start();
+		Handler handler = new Handler(bridgeThread.getLooper());
+		CountDownLatch done = new CountDownLatch(1);
+		handler.post(call);
+		handler.post(done::countDown);
+		done.await();
+		bridgeThread.quit();
+	}
+
 	@Test
-	public void deerLogoutClearsAccountReregistersPushAndOpensLogin() {
+	public void deerLogoutClearsAccountReregistersPushAndOpensLogin() throws Exception {
 		AccountKeeper.saveAccount(app, new AccountEntity("7", "uu7", "n", "n", ""));
 		XgPushSdk.init(app);
 		shadowOf(app).clearBroadcastIntents();
-		bridge.deerLogout();
+		onBridgeThread(bridge::deerLogout);
+		assertTrue(new LoginSystem(app).isLogon());
 		idle();
 		assertFalse(new LoginSystem(app).isLogon());
 		List<Integer> pushCalls = new ArrayList<Integer>();

@@ -48,12 +48,12 @@ public class XGPushReceiverTest {
 	}
 
 	@Test
-	public void pushedTextPostsNotificationOnlyWhenAppOnTop() {
-		topPackage("com.dalberen");
-		assertEquals(0, push("").size());
+	public void pushedTextPostsNotificationOnlyWhenAppNotOnTop() {
 		topPackage("com.other");
-		assertEquals(0, push("{\"key\":1,\"value\":\"v\"}").size());
+		assertEquals(0, push("").size());
 		topPackage("com.dalberen");
+		assertEquals(0, push("{\"key\":1,\"value\":\"v\"}").size());
+		topPackage("com.other");
 		List<Notification> posted = push("not json");
 		assertEquals(1, posted.size());
 		assertEquals("小鹿医生", posted.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
@@ -62,9 +62,10 @@ public class XGPushReceiverTest {
 
 	@Test
 	public void notificationTapOpensWelcomeWhenAppNotOnTop() throws Exception {
-		topPackage("com.dalberen");
+		topPackage("com.other");
 		push("hi").get(0).contentIntent.send();
 		shadowOf(Looper.getMainLooper()).idle();
+		topPackage("com.dalberen");
 		Intent tap = shadowOf(app).getNextStartedService();
 		assertEquals(DeerService.class.getName(), tap.getComponent().getClassName());
 		assertEquals(DeerService.FROM_NOTIFICATION, tap.getIntExtra(DeerService.INTENT_PARAM_FROM, 0));

@@ -243,7 +243,7 @@ public class ForgetPwdIndexActivity extends Activity implements View.OnClickList
 	 */
 	private void startNextActivity() {
 		Intent intent = new Intent(this, ForgetPwdResetActivity.class);
-		intent.putExtra(ForgetPwdResetActivity.PHONE_NUMBER_RESET_KEY, phoneNumber);
+		intent.putExtra(ForgetPwdResetActivity.PHONE_NUMBER_RESET_KEY, sendPhoneNumber);
 		startActivityForResult(intent, REQUESTCODE_FORGET_PWD_RESET);
 	}
 }

@@ -256,7 +256,7 @@ public class RegisterIndexActivity extends Activity implements
 	private void startNextActivity() {
 		Intent intent = new Intent(RegisterIndexActivity.this,
 				RegisterInfoActivity.class);
-		intent.putExtra(RegisterInfoActivity.PHONE_NUMBER_KEY, phoneNumber);
+		intent.putExtra(RegisterInfoActivity.PHONE_NUMBER_KEY, sendPhoneNumber);
 
 		startActivityForResult(intent, REQUEST_CODE_REGISTER_INFO);
 	}

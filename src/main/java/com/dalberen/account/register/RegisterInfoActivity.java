@@ -143,7 +143,7 @@ public class RegisterInfoActivity extends Activity implements View.OnClickListen
 			return;
 		}
 
-		String regex = "^[a-zA-Z\u4e00-\u9fa5]+[^-]$";
+		String regex = "^[a-zA-Z\u4e00-\u9fa5]+$";
 		Pattern pattern = Pattern.compile(regex);
 		Matcher matcher = pattern.matcher(userName);
 

@@ -4,11 +4,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import com.dalberen.R;
 import com.dalberen.TestSupport;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +36,11 @@ public class ForgetPwdIndexActivityTest {
 		View btn = a.findViewById(R.id.deer_validate_code_get_btn);
 		TestSupport.waitFor(() -> btn.getTag() != null);
 		assertEquals(TestSupport.server().lastSms(phone), btn.getTag());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		EditText phoneInput = a.findViewById(R.id.deer_phone_number_input);
+		phoneInput.setText("12");
+		btn.performClick();
+		phoneInput.setText(phone);
 		((EditText) a.findViewById(R.id.register_validate_code_input)).setText((String) btn.getTag());
 		a.findViewById(R.id.deer_register_next_btn).performClick();
 		Intent reset = shadowOf(a).getNextStartedActivity();

@@ -42,6 +42,10 @@ public class RegisterIndexActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
 		assertEquals("重新获得", btn.getText().toString());
 		assertTrue(btn.isEnabled());
+		phoneInput.setText("12");
+		btn.performClick();
+		assertEquals("请正确输入手机号", ShadowToast.getTextOfLatestToast());
+		phoneInput.setText(phone);
 
 		code.setText("000000".equals(btn.getTag()) ? "111111" : "000000");
 		a.findViewById(R.id.deer_register_next_btn).performClick();
