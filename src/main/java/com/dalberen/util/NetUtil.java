@@ -317,8 +317,7 @@ public class NetUtil {
 					}
 					resultMsg = StringUtil.inputStreamToString(in);
 					in.close();
-					// Returns without shutting down the connection manager, unlike the POST
-					// methods.
+					manager.shutdown();
 					return resultMsg;// 若有返回则直接返回
 				} else {
 					LogUtil.d(TAG, "http request fail status code="

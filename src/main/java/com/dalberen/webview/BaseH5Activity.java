@@ -345,6 +345,7 @@ public class BaseH5Activity extends Activity implements View.OnClickListener {
         super.onDestroy();
         if (_webView != null) {
             _webView.stopLoading();
+            _webView.destroy();
         }
         hideLoading();
     }
@@ -382,6 +383,9 @@ public class BaseH5Activity extends Activity implements View.OnClickListener {
                     uri = context.getContentResolver().insert(
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 }
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         } catch (Exception e) {
             LogUtil.e(e);

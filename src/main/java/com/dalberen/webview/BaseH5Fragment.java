@@ -498,6 +498,9 @@ public class BaseH5Fragment extends Fragment {
 						.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 								values);
 			}
+			if (cursor != null) {
+				cursor.close();
+			}
 
 		} catch (Exception e) {
 			LogUtil.e(e);

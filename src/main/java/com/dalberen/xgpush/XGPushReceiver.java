@@ -108,7 +108,7 @@ public class XGPushReceiver extends XGPushBaseReceiver{
 		builder.setContentIntent(getPendingIntent(context));
 		// The pattern waits 50 ms, then vibrates for 400 ms.
 		builder.setVibrate(new long[] { 50, 400 });
-		builder.setDefaults(Notification.DEFAULT_SOUND);
+		builder.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND);
 		
 		Notification notification = builder.build();
 		NotificationManager nManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -82,7 +82,7 @@ public class ForgetPwdResetActivity extends Activity implements View.OnClickList
 	 * 执行重置密码操作<br>
 	 */
 	private void resetPwd() {
-		String userPwd = _pwdResetInput.getText().toString();
+		String userPwd = _pwdResetInput.getText().toString().trim();
 		if (TextUtils.isEmpty(userPwd)) {
 			TipsUtil.showTips(this, "请输入密码");
 			return;

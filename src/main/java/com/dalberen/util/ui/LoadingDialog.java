@@ -21,5 +21,6 @@ public class LoadingDialog {
 		if (_dialog != null && _dialog.isShowing()) {
 			_dialog.cancel();
 		}
+		_dialog = null;
 	}
 }
