@@ -72,16 +72,16 @@ public class WelcomeActivity extends Activity {
         TextView tips = (TextView) findViewById(R.id.welcome_tips);
         String txt = "";
         //环境提示，当前固定为正式环境
-        switch (0) {
-            case 0:
+        switch (DeerConfig.CURRENT_ENV) {
+            case DeerConfig.OFFICIAL_ENV:
                 tips.setVisibility(View.GONE);
                 return;
 
-            case 1:
+            case DeerConfig.DEV_FANG_ENV:
                 txt = "FANG 环境";
                 break;
 
-            case 2:
+            case DeerConfig.DEV_HE_ENV:
                 txt = "HE 环境";
                 break;
 

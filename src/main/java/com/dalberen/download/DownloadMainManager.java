@@ -65,8 +65,8 @@ public class DownloadMainManager extends UpgradeManager {
 		tip = span.toString();
 		dialog.setMessage(tip);
 		dialog.setPositiveButton(R.string.upgrade_now, listener);
-		// upgrade type 1: the upgrade may be skipped
-		if (1 == getParam().getUpgradeType())
+		// only an optional upgrade may be skipped
+		if (UpgradeParam.UPGRADE_OPTIONAL == getParam().getUpgradeType())
 			dialog.setNeutralButton(context.getString(R.string.upgrade_ignore), listener);
 		
 		return dialog.create();

@@ -64,7 +64,7 @@ public class BaseH5Activity extends Activity implements View.OnClickListener {
 
     private void initIntent() {
         Intent intent = getIntent();
-        url = intent.getExtras().getString(REQUEST_LOADING_URL_KEY, "/xiaolu/?/m/");
+        url = intent.getExtras().getString(REQUEST_LOADING_URL_KEY, defaultUrl);
         url = DeerConfig.SERVER_HOST + url;
         isBackFinish = intent.getExtras().getBoolean(RQUEST_BACK_FINISH_KEY, false);
         LogUtil.d(TAG, "url=" + url + ",isHideTitle=" + isBackFinish);

@@ -259,12 +259,12 @@ public class BaseH5Fragment extends Fragment {
 				isError = true;
 				_webView.setVisibility(View.GONE);
 
-				// Only the codes -2 and -6 get a log line; every error code sets isError.
+				// Only host lookup and connect errors get a log line; every error code sets isError.
 				switch (errorCode) {
-				case -2: // 域名无法解析
+				case WebViewClient.ERROR_HOST_LOOKUP: // 域名无法解析
 					LogUtil.d(LOG_TAG, "域名无法解析，请确保网络正常~");
 					break;
-				case -6: // 连接服务器错误
+				case WebViewClient.ERROR_CONNECT: // 连接服务器错误
 					LogUtil.d(LOG_TAG, "连接服务器错误，请确保网络正常~");
 					break;
 				}
@@ -330,8 +330,8 @@ public class BaseH5Fragment extends Fragment {
 
 	private void startPhotoActivity() {
 		Intent i = new Intent();
-		// API 19 is KITKAT, the level getRealPath also checks before it reads a document ID.
-		if (Build.VERSION.SDK_INT >= 19) { // 使用新方法
+		// KITKAT is the level getRealPath also checks before it reads a document ID.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // 使用新方法
 			i.setAction(Intent.ACTION_OPEN_DOCUMENT);
 		} else { // 使用旧方法
 			i.setAction(Intent.ACTION_GET_CONTENT);

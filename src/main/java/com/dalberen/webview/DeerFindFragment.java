@@ -174,7 +174,7 @@ public class DeerFindFragment extends BaseFragment implements View.OnClickListen
 			Bundle bundle = new Bundle();
 			// The path is relative and has no leading slash after "m"; every url passed in here
 			// starts with "/".
-			bundle.putString("loading_url_key", "/xiaolu/?/m" + url);
+			bundle.putString(BaseH5Activity.REQUEST_LOADING_URL_KEY, "/xiaolu/?/m" + url);
 
 			intent.putExtras(bundle);
 			getActivity().startActivity(intent);

@@ -104,8 +104,8 @@ public class DeerHomeFragment extends BaseFragment implements View.OnClickListen
 		Intent intent = new Intent(getActivity(), BaseH5Activity.class);
 		Bundle bundle = new Bundle();
 		// Unlike DeerFindFragment, the url here already includes the "/xiaolu/?/m" prefix.
-		bundle.putString("loading_url_key", url);
-		bundle.putBoolean("back_finish_key", isHideTitle);
+		bundle.putString(BaseH5Activity.REQUEST_LOADING_URL_KEY, url);
+		bundle.putBoolean(BaseH5Activity.RQUEST_BACK_FINISH_KEY, isHideTitle);
 
 		intent.putExtras(bundle);
 		getActivity().startActivity(intent);

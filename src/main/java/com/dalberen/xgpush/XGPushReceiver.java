@@ -117,7 +117,7 @@ public class XGPushReceiver extends XGPushBaseReceiver{
 	
 	private PendingIntent getPendingIntent(Context context) {
 		Intent i = new Intent(context, DeerService.class);
-		i.setAction("android.intent.action.RUN");
+		i.setAction(Intent.ACTION_RUN);
 		i.putExtra(DeerService.INTENT_PARAM_FROM, DeerService.FROM_NOTIFICATION);
 		i.putExtra(DeerService.INTENT_PARAM_PUSH_MSG_TYPE, 0);
 		

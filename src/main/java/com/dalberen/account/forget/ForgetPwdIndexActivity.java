@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dalberen.DeerConst;
 import com.dalberen.R;
 import com.dalberen.account.AccountLogic;
 import com.dalberen.dialog.DeerLoadingDialog;
@@ -147,7 +148,7 @@ public class ForgetPwdIndexActivity extends Activity implements View.OnClickList
 			@Override
 			public void onFailed(int ret, String errMsg) {
 				DeerLoadingDialog.cancel();
-				if (ret == -10) {
+				if (ret == DeerConst.NET_CONNECT_FAILED_RET) {
 					TipsUtil.showTips(ForgetPwdIndexActivity.this, R.string.deer_net_err);
 				} else {
 					TipsUtil.showTips(ForgetPwdIndexActivity.this, errMsg);

@@ -87,7 +87,7 @@ public class ForgetPwdResetActivity extends Activity implements View.OnClickList
 			TipsUtil.showTips(this, "请输入密码");
 			return;
 		}
-		if (userPwd.length() < 6 || userPwd.length() > 16) {
+		if (userPwd.length() < 6 || userPwd.length() > DeerConst.PWD_MAX_LENGTH) {
 			TipsUtil.showTips(this, "请输入6~16位密码");
 			return;
 		}
@@ -104,7 +104,7 @@ public class ForgetPwdResetActivity extends Activity implements View.OnClickList
 			@Override
 			public void onFailed(int ret, String errMsg) {
 				DeerLoadingDialog.cancel();
-				if (ret == -10) {
+				if (ret == DeerConst.NET_CONNECT_FAILED_RET) {
 					TipsUtil.showTips(ForgetPwdResetActivity.this, R.string.deer_net_err);
 				} else {
 					TipsUtil.showTips(ForgetPwdResetActivity.this, errMsg);

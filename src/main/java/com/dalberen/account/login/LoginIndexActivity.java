@@ -131,7 +131,7 @@ public class LoginIndexActivity extends Activity implements View.OnClickListener
 			return;
 		}
 
-		if (userPwd.length() < 6 || userPwd.length() > 16) {
+		if (userPwd.length() < 6 || userPwd.length() > DeerConst.PWD_MAX_LENGTH) {
 			TipsUtil.showTips(this, "请输入6~16位密码");
 			return;
 		}
@@ -157,7 +157,7 @@ public class LoginIndexActivity extends Activity implements View.OnClickListener
 						DeerLoadingDialog.cancel();
 
 						// -10：网络错误
-						if (ret == -10) {
+						if (ret == DeerConst.NET_CONNECT_FAILED_RET) {
 							TipsUtil.showTips(LoginIndexActivity.this,
 									R.string.deer_net_err);
 						} else {

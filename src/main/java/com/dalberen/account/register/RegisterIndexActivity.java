@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dalberen.DeerConst;
 import com.dalberen.R;
 import com.dalberen.account.AccountLogic;
 import com.dalberen.dialog.DeerLoadingDialog;
@@ -153,7 +154,7 @@ public class RegisterIndexActivity extends Activity implements
 				DeerLoadingDialog.cancel();
 
 				// -10：网络错误
-				if (ret == -10) {
+				if (ret == DeerConst.NET_CONNECT_FAILED_RET) {
 					TipsUtil.showTips(RegisterIndexActivity.this,
 							R.string.deer_net_err);
 				} else {

@@ -96,7 +96,7 @@ public class RegisterInfoActivity extends Activity implements View.OnClickListen
 	 */
 	private void nickNameMaxLength() {
 		registerNameInput.addTextChangedListener(new MaxInputTextWatcher(
-				registerNameInput, DeerConst.PWD_MAX_LENGTH,
+				registerNameInput, DeerConst.NICKNAME_MAX_LENGTH,
 				new MaxInputTextWatcher.Callback() {
 
 					@Override
@@ -138,7 +138,7 @@ public class RegisterInfoActivity extends Activity implements View.OnClickListen
 			return;
 		}
 
-		if (userName.length() < 2 || userName.length() > 16) {
+		if (userName.length() < 2 || userName.length() > DeerConst.NICKNAME_MAX_LENGTH) {
 			TipsUtil.showTips(this, "请输入2~16个字");
 			return;
 		}
@@ -157,7 +157,7 @@ public class RegisterInfoActivity extends Activity implements View.OnClickListen
 			return;
 		}
 
-		if (userPwd.length() < 6 || userPwd.length() > 16) {
+		if (userPwd.length() < 6 || userPwd.length() > DeerConst.PWD_MAX_LENGTH) {
 			TipsUtil.showTips(this, "请输入6~16位密码");
 			return;
 		}
@@ -178,7 +178,7 @@ public class RegisterInfoActivity extends Activity implements View.OnClickListen
 						DeerLoadingDialog.cancel();
 
 						// -10：网络错误
-						if (ret == -10) {
+						if (ret == DeerConst.NET_CONNECT_FAILED_RET) {
 							TipsUtil.showTips(RegisterInfoActivity.this,
 									R.string.deer_net_err);
 						} else {
