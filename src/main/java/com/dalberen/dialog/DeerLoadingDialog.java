@@ -34,9 +34,9 @@ public class DeerLoadingDialog {
 
 		View view = LayoutInflater.from(activity).inflate(R.layout.dialog_deer_progress, null);
 		_loadingImg = (ImageView) view.findViewById(R.id.deer_progress_dialog_img);
-		TextView _loadingTxt = (TextView) view.findViewById(R.id.deer_progress_dialog_content);
+		TextView loadingTxt = (TextView) view.findViewById(R.id.deer_progress_dialog_content);
 		if(!TextUtils.isEmpty(msg)){
-			_loadingTxt.setText(msg);
+			loadingTxt.setText(msg);
 		}
 		_dialog = DialogFactory.createCenterDialog(activity, view, R.style.custom_dialog, LayoutParams.WRAP_CONTENT, 0.5f,true);
 		_dialog.setCancelable(false);

@@ -29,7 +29,7 @@ public class XGPushReceiver extends XGPushBaseReceiver{
 	private static final String TAG = "XGPushReceiver";
 	
 	@Override
-	public void onDeleteTagResult(Context arg0, int arg1, String arg2) {}
+	public void onDeleteTagResult(Context context, int errorCode, String tag) {}
 
 	@Override
 	public void onNotifactionClickedResult(Context context, XGPushClickedResult result) {
@@ -48,10 +48,10 @@ public class XGPushReceiver extends XGPushBaseReceiver{
 	}
 
 	@Override
-	public void onRegisterResult(Context arg0, int arg1, XGPushRegisterResult arg2) {}
+	public void onRegisterResult(Context context, int errorCode, XGPushRegisterResult result) {}
 
 	@Override
-	public void onSetTagResult(Context arg0, int arg1, String arg2) {}
+	public void onSetTagResult(Context context, int errorCode, String tag) {}
 
 	@Override
 	public void onTextMessage(Context context, XGPushTextMessage message) {
@@ -87,7 +87,7 @@ public class XGPushReceiver extends XGPushBaseReceiver{
 	}
 
 	@Override
-	public void onUnregisterResult(Context arg0, int arg1) {}
+	public void onUnregisterResult(Context context, int errorCode) {}
 	
 	public void showNotification(Context context, NotifyData data){
 		if (ActivityUtil.isAppRunningTop(context)) {

@@ -92,8 +92,8 @@ public class ForgetPwdResetActivity extends Activity implements View.OnClickList
 			return;
 		}
 		DeerLoadingDialog.create(this);
-		AccountLogic _logic = new AccountLogic();
-		_logic.resetPwd(this, _phoneNumber, userPwd, new AccountLogic.AccountCallback() {
+		AccountLogic logic = new AccountLogic();
+		logic.resetPwd(this, _phoneNumber, userPwd, new AccountLogic.AccountCallback() {
 
 			@Override
 			public void onSuccess(AccountEntity entity) {
