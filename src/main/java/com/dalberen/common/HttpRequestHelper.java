@@ -123,10 +123,7 @@ public class HttpRequestHelper<T> {
                     break;
                 case RET_ERROR:
                     if (callback != null) {
-                        JSONObject obj = null;
-                        if (msg.obj != null)
-                            obj = (JSONObject) msg.obj;
-                        callback.onError(msg.arg1, obj);
+                        callback.onError(msg.arg1, (JSONObject) msg.obj);
                     }
                     break;
 

@@ -1,6 +1,6 @@
 package com.dalberen.config;
 
-public class DeerConfig {;
+public class DeerConfig {
 
 	private static String[] HOST_LIST = new String[] {
 			System.getProperty("deer.server.host", "www.server.example"), //服务器

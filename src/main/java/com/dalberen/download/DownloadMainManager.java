@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.Html;
-import android.text.Spanned;
 
 import com.dalberen.R;
 import com.dalberen.common.download.UpgradeCallback;
@@ -56,13 +55,11 @@ public class DownloadMainManager extends UpgradeManager {
 		String newVersion = context.getString(R.string.upgrade_new_version);
 		String detail = context.getString(R.string.upgrade_detail);
 
-		String format = new StringBuilder(currentVersion).append("：%s<br>").append(newVersion).append("：%s<br>").append(detail).append("：%s<br>")
-				.toString();
+		String format = currentVersion + "：%s<br>" + newVersion + "：%s<br>" + detail + "：%s<br>";
 
 		String tip = String.format(format, param.getCurrentVersionName(), param.getHighestVersionName(), param.getUpgradeDetail());
 		
-		Spanned span = Html.fromHtml(tip);
-		tip = span.toString();
+		tip = Html.fromHtml(tip).toString();
 		dialog.setMessage(tip);
 		dialog.setPositiveButton(R.string.upgrade_now, listener);
 		// only an optional upgrade may be skipped

@@ -44,8 +44,7 @@ public class DownloadMainModel {
 			@Override
 			public UpgradeCfg doParse(JSONObject jsonObject) throws JSONException {
 				JSONObject jsonData = jsonObject.getJSONObject("rsm");
-				UpgradeCfg upgradeCfg = parseUpgradeCfg(jsonData);
-				return upgradeCfg;
+				return parseUpgradeCfg(jsonData);
 			}
 		});
 		helper.startGetting(checkUpgradeUrl, params);
@@ -78,7 +77,7 @@ public class DownloadMainModel {
 		}
 
 		for (int i = 0; i < detailArr.length(); ++i)
-			detail = new StringBuilder(detail).append("<br>").append(detailArr.get(i)).toString();
+			detail += "<br>" + detailArr.get(i);
 		version.detail = detail;
 		return version;
 	}

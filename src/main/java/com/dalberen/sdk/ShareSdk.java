@@ -50,7 +50,7 @@ public class ShareSdk {
 	private void initShareImg(){
 		try{
 			File parentFile = _activity.getFilesDir();
-			_share_imagePath = parentFile.getAbsolutePath()+"/"+"deer_share_img_1.jpg";
+			_share_imagePath = parentFile.getAbsolutePath()+"/deer_share_img_1.jpg";
 			File file = new File(_share_imagePath);
 			// The file is written only once; an existing file is reused as is, even if it was left
 			// empty by an earlier failed write.

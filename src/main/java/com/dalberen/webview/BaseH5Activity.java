@@ -47,7 +47,7 @@ public class BaseH5Activity extends Activity implements View.OnClickListener {
     public static final int FILECHOOSER_RESULTCODE = 1;
     public static final int FILECHOOSE_CAMERA_RQUESTCODE = 2;
     private String _cameraImagePaths = null;
-    private android.net.Uri _cameraUri = null;
+    private Uri _cameraUri = null;
     private WebView _webView;
     private ValueCallback<Uri> mUploadMessage;
     private boolean isError = false;
@@ -239,7 +239,7 @@ public class BaseH5Activity extends Activity implements View.OnClickListener {
         } else {
             file.delete();
         }
-        _cameraUri = android.net.Uri.fromFile(file);
+        _cameraUri = Uri.fromFile(file);
         intent.putExtra("orientation", 0);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, _cameraUri);
         startActivityForResult(Intent.createChooser(intent, null), FILECHOOSE_CAMERA_RQUESTCODE);
@@ -313,7 +313,7 @@ public class BaseH5Activity extends Activity implements View.OnClickListener {
                 if (path != null) {
                     File file = new File(path);
                     if (file.exists()) {
-                        result = android.net.Uri.fromFile(file);
+                        result = Uri.fromFile(file);
                     }
                     LogUtil.d(TAG, "BaseH5Activity result=" + result);
                 }
@@ -328,7 +328,7 @@ public class BaseH5Activity extends Activity implements View.OnClickListener {
                     result = getImageContentUri(this, new File(_cameraImagePaths));
                     File file = new File(_cameraImagePaths);
                     if (file.exists()) {
-                        result = android.net.Uri.fromFile(file);
+                        result = Uri.fromFile(file);
                     }
                 }
             }
@@ -357,8 +357,8 @@ public class BaseH5Activity extends Activity implements View.OnClickListener {
      * @param imageFile
      * @return
      */
-    private android.net.Uri getImageContentUri(Context context, File imageFile) {
-        android.net.Uri uri = null;
+    private Uri getImageContentUri(Context context, File imageFile) {
+        Uri uri = null;
         try {
             String filePath = imageFile.getAbsolutePath();
             Cursor cursor = context.getContentResolver().query(
@@ -374,8 +374,8 @@ public class BaseH5Activity extends Activity implements View.OnClickListener {
             if (cursor != null && cursor.moveToFirst()) {
                 int id = cursor.getInt(cursor
                         .getColumnIndex(MediaStore.MediaColumns._ID));
-                android.net.Uri baseUri = android.net.Uri.parse("content://media/external/images/media");
-                uri = android.net.Uri.withAppendedPath(baseUri, "" + id);
+                Uri baseUri = Uri.parse("content://media/external/images/media");
+                uri = Uri.withAppendedPath(baseUri, "" + id);
             } else {
                 if (imageFile.exists()) {
                     ContentValues values = new ContentValues();

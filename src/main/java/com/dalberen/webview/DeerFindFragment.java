@@ -88,10 +88,6 @@ public class DeerFindFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	private void showHealthLayout() {
-		// The result of this lookup is discarded; healthCenterTextView already holds the same
-		// view.
-		view.findViewById(R.id.main_find_pregnant_health_center_parent);
-
 		healthLayout.setVisibility(View.VISIBLE);
 		// The arrow drawable shows the group's state: pointing down when expanded, pointing right
 		// when collapsed.

@@ -148,18 +148,18 @@ public class DeerMainActivity extends FragmentActivity implements View.OnClickLi
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		boolean result = true;
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN){
-			if((viewPager.getCurrentItem()) == TAB_INDEX_HOME || (viewPager.getCurrentItem()) == TAB_INDEX_FIND){
-				(new ExitDialog(this)).show();
-			}else if((viewPager.getCurrentItem()) == TAB_INDEX_PLUS){
+			if(viewPager.getCurrentItem() == TAB_INDEX_HOME || viewPager.getCurrentItem() == TAB_INDEX_FIND){
+				new ExitDialog(this).show();
+			}else if(viewPager.getCurrentItem() == TAB_INDEX_PLUS){
 				if (null != plusFragment) {
 					WebView wv = plusFragment.getWebView();
 					if (null != wv && wv.canGoBack()) {
 						wv.goBack();
 					}else{
-						(new ExitDialog(this)).show();
+						new ExitDialog(this).show();
 					}
 				}else{
-					(new ExitDialog(this)).show();
+					new ExitDialog(this).show();
 				}
 			}else{
 				result = super.dispatchKeyEvent(event);

@@ -29,7 +29,7 @@ public class DeerWebviewInterface {
 
 	@JavascriptInterface
 	public void showToastTest(final String testText) {
-		(new Handler(Looper.getMainLooper())).post(new Runnable() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				Toast.makeText(_activity, testText, Toast.LENGTH_SHORT).show();
@@ -39,7 +39,7 @@ public class DeerWebviewInterface {
     
     @JavascriptInterface
     public void deerLogout() {
-    	(new Handler(Looper.getMainLooper())).post(new Runnable() {
+    	new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				logout();
@@ -49,7 +49,7 @@ public class DeerWebviewInterface {
     
     @JavascriptInterface
 	public void deerShare() {
-    	(new Handler(Looper.getMainLooper())).post(new Runnable() {
+    	new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				_shareSdk.share();
@@ -59,7 +59,7 @@ public class DeerWebviewInterface {
     
     @JavascriptInterface
 	public void deerShareInfo(final String shareTitle, final String shareContent, final String shareUrl) {
-    	(new Handler(Looper.getMainLooper())).post(new Runnable() {
+    	new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				_shareSdk.shareDetail(shareContent + shareUrl, shareTitle, shareUrl);
@@ -71,7 +71,7 @@ public class DeerWebviewInterface {
     public void deerPay(final String subject, final String bodyDetail, final String price, final String orderId) {
     	if(null == subject || null == bodyDetail || null == price || null == orderId || null == _activity){
     	}else{
-			(new Handler(Looper.getMainLooper())).post(new Runnable() {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
 					LogUtil.d(TAG,"subject="+subject+",bodyDetail="+bodyDetail+",price="+price+",orderId="+orderId);
