@@ -317,8 +317,7 @@ public class NetUtil {
 					}
 					resultMsg = StringUtil.inputStreamToString(in);
 					in.close();
-					manager.shutdown();
-					return resultMsg;// 若有返回则直接返回
+					break;// 若有返回则直接返回
 				} else {
 					LogUtil.d(TAG, "http request fail status code="
 							+ statusCode);
@@ -327,6 +326,10 @@ public class NetUtil {
 				LogUtil.e(e);
 			}
 		} while ((++time) <= timeMax);// 若retryMax<=0,不重试
+		
+		if(manager != null){
+			manager.shutdown();
+		}
 		
 		return resultMsg;
 	}
